@@ -1,0 +1,5 @@
+package cn.sellelia.gzzs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

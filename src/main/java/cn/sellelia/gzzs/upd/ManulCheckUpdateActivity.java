@@ -1,0 +1,134 @@
+package cn.sellelia.gzzs.upd;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import cn.sellelia.gzzs.R;
+import cn.sellelia.gzzs.common.Global;
+
+public class ManulCheckUpdateActivity extends Activity {
+	private Button btn_checkVer;
+	private ProgressBar pBar;
+	private ManulVersionReceiver verReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update_manul);
+		btn_checkVer = (Button) this.findViewById(R.id.btn_manulUp_check);
+		btn_checkVer.setOnClickListener(new checkLisenner());
+		pBar = (ProgressBar) this.findViewById(R.id.pb_manulUp_circlePBar);
+		pBar.setIndeterminate(false);
+		pBar.setVisibility(View.VISIBLE);
+		pBar.setProgress(0);
+		if (Global.NETWORK_STATE) {
+			Intent verIntent = new Intent();
+			verIntent
+					.setAction("gzzs_gbxversionService");
+			this.startService(verIntent);
+		} else {
+			Toast.makeText(this, "你的网络已关闭，请打开！", Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		verReceiver = new ManulVersionReceiver();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("gzzs_gbxversionService");
+		this.registerReceiver(verReceiver, filter);
+		super.onStart();
+	}
+
+
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(this.verReceiver);
+		Intent i = new Intent();
+		i.setAction("gzzs_gbxversionService");
+		this.stopService(i);
+		super.onDestroy();
+	}
+
+	private class checkLisenner implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			pBar.setVisibility(View.VISIBLE);
+			pBar.setProgress(0);
+			if (Global.NETWORK_STATE) {
+				Intent verIntent = new Intent();
+				verIntent
+						.setAction("gzzs_gbxversionService");
+				ManulCheckUpdateActivity.this.startService(verIntent);
+			} else {
+				Toast.makeText(ManulCheckUpdateActivity.this, "你的网络已关闭，请打开！",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	private class ManulVersionReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			pBar.setVisibility(View.GONE);
+			if(intent.getStringExtra("suss").toString().equals("n")){
+				Toast.makeText(ManulCheckUpdateActivity.this, "暂无更新∩_∩！", Toast.LENGTH_SHORT).show();
+				ManulCheckUpdateActivity.this.finish();
+			}else {
+				boolean flag = intent.getBooleanExtra("flag", false);
+				if (flag) {
+					final Version version = (Version) intent
+							.getSerializableExtra("version");
+					AlertDialog.Builder builder = new AlertDialog.Builder(ManulCheckUpdateActivity.this).setTitle(R.string.please_updatetips)
+							.setMessage(R.string.please_updateinfo);
+					builder.setPositiveButton("是", new DialogInterface.OnClickListener(){
+						@Override
+						public void onClick(DialogInterface dialoginterface,
+								int i) {
+							Intent update = new Intent();
+							update.putExtra("apkUrl", version.getApkUrl());
+							update.setClass(ManulCheckUpdateActivity.this,
+									UpdateActivity.class);
+							ManulCheckUpdateActivity.this.startActivity(update);
+							ManulCheckUpdateActivity.this.finish();
+						}
+					}).setNegativeButton("否", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							ManulCheckUpdateActivity.this.finish();
+						}
+					});
+					builder.show();
+				} else if (cn.sellelia.gzzs.common.Global.isIndexDv) {
+					ManulCheckUpdateActivity.this.finish();
+				} else {// 對話框通知用戶已是最新版本
+					AlertDialog.Builder dialog = new AlertDialog.Builder(ManulCheckUpdateActivity.this);
+					dialog.setTitle(R.string.please_tips);
+					dialog.setMessage("目前已是最新版本，无须更新！");
+					dialog.setCancelable(true);
+					dialog.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+						
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							ManulCheckUpdateActivity.this.finish();
+						}
+					});
+					dialog.create().show();
+				}
+			}
+		}
+	}
+}
