@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs;
+
+public class LoadingDialog { /* TODO skeleton */ }

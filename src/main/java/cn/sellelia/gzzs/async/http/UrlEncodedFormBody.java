@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.async.http;
+
+public class UrlEncodedFormBody { /* TODO skeleton */ }

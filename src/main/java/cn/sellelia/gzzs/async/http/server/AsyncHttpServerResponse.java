@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.async.http.server;
+
+public class AsyncHttpServerResponse { /* TODO skeleton */ }

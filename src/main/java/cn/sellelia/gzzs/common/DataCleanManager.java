@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.common;
+
+public class DataCleanManager { /* TODO skeleton */ }

@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.encoder;
+
+public class BASE64Encoder { /* TODO skeleton */ }

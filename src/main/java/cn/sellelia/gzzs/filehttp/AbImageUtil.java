@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.filehttp;
+
+public class AbImageUtil { /* TODO skeleton */ }

@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.http;
+
+public class HttpClient { /* TODO skeleton */ }

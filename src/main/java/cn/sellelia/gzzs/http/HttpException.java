@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.http;
+
+public class HttpException { /* TODO skeleton */ }

@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.photoselector;
+
+public class Bimp { /* TODO skeleton */ }

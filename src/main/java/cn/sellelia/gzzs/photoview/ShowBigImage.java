@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.photoview;
+
+public class ShowBigImage { /* TODO skeleton */ }

@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.photoview2;
+
+public class ImagePagerActivity { /* TODO skeleton */ }

@@ -1,0 +1,3 @@
+package cn.sellelia.gzzs.welcome;
+
+public class GuideActivity { /* TODO skeleton */ }
