@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import cn.sellelia.gzzs.common.Global;
+import cn.sellelia.gzzs.common.UnCeHandler;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -82,6 +83,7 @@ public class DemoApplication extends Application {
 		}
 		applicationContext = this;
 		instance = this;
+		init();
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisc(true).build();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions)

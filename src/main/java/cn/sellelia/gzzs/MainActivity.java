@@ -426,7 +426,7 @@ private static RelativeLayout rl_neterr;
 			if (!menu_display) {
 				menuWindow = new MainMenuPopupWindow(MainActivity.this,
 						itemsOnClick);
-				menuWindow.showAtLocation(MainActivity.this
+				menuWindow.showAtLocation((View) MainActivity.this
 						.findViewById(R.id.mainm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				menuWindow.dismiss();
@@ -581,7 +581,7 @@ private static RelativeLayout rl_neterr;
 		if (!menu_display) {
 			menuWindow = new MainMenuPopupWindow(instance,
 					instance.itemsOnClick);
-			menuWindow.showAtLocation(instance.findViewById(R.id.mainm),
+			menuWindow.showAtLocation((View) instance.findViewById(R.id.mainm),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			menuWindow.dismiss();

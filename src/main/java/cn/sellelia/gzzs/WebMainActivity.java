@@ -101,6 +101,11 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
         super.setIntegerProperty("splashscreen", R.drawable.welcome);
         mKwMain = this;
         mCache = TinyCache.get(this);
+        Global.apps = DemoApplication.getInstance().getAppInfo();
+        if (Global.apps == null) {
+            Global.initApp();
+        }
+        Global.converMap();
         AsyncHttpServer srv = new AsyncHttpServer();
         srv.post("/data/([\\s\\S*]*)", new JrpcHttpCbk());
         srv.post("/servlet/login", new JrpcLocalCbk());

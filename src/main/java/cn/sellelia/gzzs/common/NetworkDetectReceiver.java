@@ -10,6 +10,7 @@ public class NetworkDetectReceiver extends BroadcastReceiver{
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("gzzs_gbxNetWorkDetect");  
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);  
 	}
 }

@@ -1,3 +1,13 @@
 package cn.sellelia.gzzs.encoder;
 
-public class BASE64Encoder { /* TODO skeleton */ }
+import android.util.Base64;
+
+/**
+ * Base64编码
+ */
+public class BASE64Encoder {
+
+	public String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

@@ -1,3 +1,15 @@
 package cn.sellelia.gzzs.filehttp;
 
-public class AbImageUtil { /* TODO skeleton */ }
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * 描述：图片工具.
+ */
+public class AbImageUtil {
+
+	// 字节数组转位图，无法解码时为null
+	public static Bitmap bytes2Bimap(byte[] b) {
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
+	}
+}

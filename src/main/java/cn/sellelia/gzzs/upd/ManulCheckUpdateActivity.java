@@ -35,6 +35,7 @@ public class ManulCheckUpdateActivity extends Activity {
 			Intent verIntent = new Intent();
 			verIntent
 					.setAction("gzzs_gbxversionService");
+			verIntent.setPackage(getPackageName());
 			this.startService(verIntent);
 		} else {
 			Toast.makeText(this, "你的网络已关闭，请打开！", Toast.LENGTH_SHORT)
@@ -58,6 +59,7 @@ public class ManulCheckUpdateActivity extends Activity {
 		unregisterReceiver(this.verReceiver);
 		Intent i = new Intent();
 		i.setAction("gzzs_gbxversionService");
+		i.setPackage(getPackageName());
 		this.stopService(i);
 		super.onDestroy();
 	}
@@ -71,6 +73,7 @@ public class ManulCheckUpdateActivity extends Activity {
 				Intent verIntent = new Intent();
 				verIntent
 						.setAction("gzzs_gbxversionService");
+				verIntent.setPackage(getPackageName());
 				ManulCheckUpdateActivity.this.startService(verIntent);
 			} else {
 				Toast.makeText(ManulCheckUpdateActivity.this, "你的网络已关闭，请打开！",

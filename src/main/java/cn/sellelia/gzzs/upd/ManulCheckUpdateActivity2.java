@@ -24,6 +24,7 @@ public class ManulCheckUpdateActivity2 extends Activity {
 			Intent verIntent = new Intent();
 			verIntent
 					.setAction("gzzs_gbxversionService");
+			verIntent.setPackage(getPackageName());
 			this.startService(verIntent);
 		} else {
 			Toast.makeText(this, "你的网络已关闭，请打开！", Toast.LENGTH_SHORT)
@@ -47,6 +48,7 @@ public class ManulCheckUpdateActivity2 extends Activity {
 		unregisterReceiver(this.verReceiver);
 		Intent i = new Intent();
 		i.setAction("gzzs_gbxversionService");
+		i.setPackage(getPackageName());
 		this.stopService(i);
 		super.onDestroy();
 	}
@@ -58,6 +60,7 @@ public class ManulCheckUpdateActivity2 extends Activity {
 				Intent verIntent = new Intent();
 				verIntent
 						.setAction("gzzs_gbxversionService");
+				verIntent.setPackage(getPackageName());
 				ManulCheckUpdateActivity2.this.startService(verIntent);
 			} else {
 				Toast.makeText(ManulCheckUpdateActivity2.this, "你的网络已关闭，请打开！",

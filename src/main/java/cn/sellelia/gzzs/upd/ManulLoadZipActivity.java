@@ -26,6 +26,7 @@ public class ManulLoadZipActivity extends Activity {
 		if (Global.NETWORK_STATE) {
 			Intent verIntent = new Intent();
 			verIntent.setAction("gzzs_gbxZipLoadService");
+			verIntent.setPackage(getPackageName());
 			this.startService(verIntent);
 		} else {
 			Toast.makeText(this, "你的网络已关闭，请打开！", Toast.LENGTH_SHORT)
@@ -49,6 +50,7 @@ public class ManulLoadZipActivity extends Activity {
 		unregisterReceiver(this.verReceiver);
 		Intent i = new Intent();
 		i.setAction("gzzs_gbxZipLoadService");
+		i.setPackage(getPackageName());
 		this.stopService(i);
 		super.onDestroy();
 	}
@@ -59,6 +61,7 @@ public class ManulLoadZipActivity extends Activity {
 			if (Global.NETWORK_STATE) {
 				Intent verIntent = new Intent();
 				verIntent.setAction("gzzs_gbxZipLoadService");
+				verIntent.setPackage(getPackageName());
 				ManulLoadZipActivity.this.startService(verIntent);
 			} else if(Global.zipisDownload){
 				Toast.makeText(ManulLoadZipActivity.this, "你的网络已关闭，请打开！",

@@ -58,6 +58,7 @@ public class UpdateActivity extends Activity {
 		nm.cancel(R.string.app_name);
 		Intent i = new Intent();
 		i.setAction("TrayService");
+		i.setPackage(getPackageName());
 		stopService(i);
 		handler = new UpdateHandler();
 		// 开启新线程

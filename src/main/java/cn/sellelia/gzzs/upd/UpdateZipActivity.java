@@ -65,6 +65,7 @@ public class UpdateZipActivity extends Activity {
 		nm.cancel(R.string.app_name);
 		Intent i = new Intent();
 		i.setAction("TrayService");
+		i.setPackage(getPackageName());
 		stopService(i);
 		handler = new UpdateHandler();
 		// 开启新线程

@@ -92,6 +92,7 @@ public class VersionService extends Service {
 		try {
 			String resultStr = Utils.downloadFile(Global.VersionUrl);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			try {
