@@ -132,7 +132,7 @@ public class PortalServer {
 				}
 				json(ex, "{\"StatusCode\":\"200\"}");
 			} else if (path.endsWith(".apk")) {
-				send(ex, 200, "application/vnd.android.package-archive", ("stand-in apk " + path + " " + new Date()).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/vnd.android.package-archive", ("stand-in apk " + path + " " + new Date() + "\n").repeat(4).getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith(".zip")) {
 				String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
 				boolean up = name.endsWith("_up");

@@ -552,16 +552,16 @@ public class ShowMsgActivity extends Activity {
 								keyurl = Global.propath + "static/mobile/";
 							}
 							if (urls[i].startsWith("/gzzs_gbx/userfiles/")) {
-								keyurl = Global.propath
-										+ urls[i].replace("/gzzs_gbx/", "");
+								keyurl = Global.propath;
+								urls[i] = urls[i].replace("/gzzs_gbx/", "");
 							}
 							if (urls[i].startsWith("gzzs_gbx/userfiles/")) {
-								keyurl = Global.propath
-										+ urls[i].replace("gzzs_gbx/", "");
+								keyurl = Global.propath;
+								urls[i] = urls[i].replace("gzzs_gbx/", "");
 							}
 							if (urls[i].startsWith("/userfiles/")) {
-								keyurl = Global.propath
-										+ urls[i].replace("/userfiles/",
+								keyurl = Global.propath;
+								urls[i] = urls[i].replace("/userfiles/",
 												"userfiles/");
 							}
 							if (urls[i].startsWith("userfiles/")) {

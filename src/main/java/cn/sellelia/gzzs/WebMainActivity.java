@@ -724,9 +724,10 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
 
         //设置用户名密码
         public void setUserPwd(String u, String p) {
-            setConf("username", u);
+            // through DemoApplication, whose kept copies autoLogin reads
+            DemoApplication.getInstance().setUserName(u);
             String npwd = Md5.MD5(p);
-            setConf("pwd", npwd);
+            DemoApplication.getInstance().setPassword(npwd);
             Global.u = u;
             Global.p = npwd;
         }
@@ -755,7 +756,7 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
             if (key != null && !"".equals(key)) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
                 if (settings.contains(key))
-                    return settings.getString(key, "");
+                    return "" + settings.getAll().get(key); // setConf keeps "true"/"false" as booleans
             }
             return null;
         }

@@ -34,6 +34,8 @@ public class JrpcSupport  implements Serializable {
 	
 	public  JrpcSupport(String userId, String password){
 		http = new HttpClient(userId,password);
+		mUserId = userId;
+		mPassword = password;
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
 	

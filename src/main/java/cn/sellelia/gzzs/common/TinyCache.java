@@ -33,6 +33,8 @@ public class TinyCache {
 		if(index!=-1){
 			ext = path.substring(index);
 		}
+		// only a file's extension: a JRPC key ends in the request body, which may hold '/' after its last dot
+		if (!ext.matches("\\.\\w+")) ext = "";
 		return new File(cacheDir,Global.proname+key.hashCode()+ext);
 	}
 	

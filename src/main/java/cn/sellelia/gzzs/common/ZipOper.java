@@ -7,6 +7,7 @@ import cn.sellelia.gzzs.encoder.BASE64Encoder;
 import cn.sellelia.gzzs.upd.Utils;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,7 +60,8 @@ public class ZipOper {
 			// other entry is read line by line, each line ending in "\n".
 			if (ext.equals("jpg") || ext.equals("png") || ext.equals("gif")) {
 				byte[] data = new byte[zipips.available()];
-				zipips.read(data);
+				// one read() of an inflating stream may stop short: read the whole entry
+				new DataInputStream(zipips).readFully(data);
 				BASE64Encoder encoder = new BASE64Encoder();
 				sb.append(encoder.encode(data).replaceAll("[\\t\\n\\r]", ""));
 			} else {

@@ -184,7 +184,7 @@ public class FileHttpCommon {
     		
     		@Override
     		public void onProgress(int bytesWritten, int totalSize) {
-    			progressDialog.setMessage("正在保存图片...("+bytesWritten/(totalSize/max)+"/"+max+")");
+    			progressDialog.setMessage("正在保存图片...("+bytesWritten*max/totalSize+"/"+max+")");
     		}
     		
     		@Override
@@ -224,7 +224,7 @@ public class FileHttpCommon {
     		
     		@Override
     		public void onProgress(int bytesWritten, int totalSize) {
-    			progressDialog.setMessage("正在上传文件...("+bytesWritten/(totalSize/max)+"/"+max+")");
+    			progressDialog.setMessage("正在上传文件...("+bytesWritten*max/totalSize+"/"+max+")");
     		}
     		
     		@Override

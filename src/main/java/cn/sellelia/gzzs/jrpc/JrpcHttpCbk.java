@@ -214,7 +214,7 @@ public class JrpcHttpCbk extends JrpcSupport implements HttpServerRequestCallbac
 								Global.token = json.getString("token");
 								DemoApplication.getInstance().setSessionid(Global.sessionid);
 								DemoApplication.getInstance().setToken(Global.token);
-								this.retLogin(url, uri, appid, true);
+								returns = this.retLogin(url, uri, appid, true);
 							}
 						}
 					}

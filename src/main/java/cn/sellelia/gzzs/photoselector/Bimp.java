@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,8 +57,7 @@ public class Bimp {
 
 	/** 上传图片到当前项目的上传地址，结果交给页面 */
 	public static void openUploadImg(String path) {
-		Map<String, String> app = Global.appcach.get(Global.proname);
-		String url = Global.BasePath + (app != null ? app.get("upload") : "servlet/FileUpload/upload");
+		String url = Global.BasePath + Global.appcach.get(Global.proname).get("upload");
 		AbHttpUtil http = AbHttpUtil.getInstance(WebMainActivity.mKwMain);
 		http.setTimeout(Global.timeout);
 		AbRequestParams params = new AbRequestParams();

@@ -29,7 +29,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_photopreview);
 		Bundle extras = getIntent().getExtras();
 		photos = new ArrayList<PhotoModel>((ArrayList<PhotoModel>) extras.getSerializable("photos"));
-		index = Math.max(0, Math.min(extras.getInt("position", 0), photos.size() - 1));
+		index = extras.getInt("position", 0);
 		image = (ImageView) findViewById(R.id.iv_content_vpp);
 		percent = (TextView) findViewById(R.id.tv_percent_app);
 		View del = findViewById(R.id.gallery_del);
