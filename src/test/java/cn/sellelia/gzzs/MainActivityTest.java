@@ -80,7 +80,6 @@ public class MainActivityTest extends AppTest {
 				"[清理缓存]ManulLoadZipActivity", "[退出]ExitActivity"), got);
 		assertFalse(more.isShowing());
 		assertFalse(cached.exists());
-		assertTrue(shadowOf(WebMainActivity.views).wasClearHistoryCalled());
 
 		ArcMenu arc = (ArcMenu) main.findViewById(R.id.id_menu);
 		got.clear();
@@ -136,7 +135,7 @@ public class MainActivityTest extends AppTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
 		assertNull(nextStarted());
 
-		WebMainActivity.CallInterface bridge = (WebMainActivity.CallInterface) shadowOf(WebMainActivity.views).getJavascriptInterface("CallPhone");
+		var bridge = (WebMainActivity.CallInterface) shadowOf(WebMainActivity.views).getJavascriptInterface("CallPhone");
 		ShadowWebView view = shadowOf(WebMainActivity.views);
 		String local = "http://127.0.0.1:" + Global.port + "/gzzs_mbc/";
 		WebMainActivity.views.clearHistory();

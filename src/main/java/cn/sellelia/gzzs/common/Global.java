@@ -131,8 +131,8 @@ public class Global {
 	public static void setConfig(String name, String url) {
 		System.out.println("---------------------------------------cfg----------------" + url);
 		Global.proname = "gzzs_gbx";
-		Global.zipname = Global.proname + ".bat";
-		Global.zip_upname = Global.proname + "_up.bat";
+		Global.zipname = Global.proname + "." + Global.prosuffix;
+		Global.zip_upname = Global.proname + "_up." + Global.prosuffix;
 		Global.propath = url;
 		Global.BasePath = Global.propath + "";
 	}

@@ -105,6 +105,6 @@ public class FileHttpCommonTest extends AppTest {
 		free.close();
 		c.submitGet(portal.base().replace(":" + portal.port() + "/", ":" + free.getLocalPort() + "/") + "x");
 		await("get请求成功!");
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("请求失败!Connection refused"));
+		assertTrue(ShadowToast.showedToast("请求失败!Connection refused"));
 	}
 }
