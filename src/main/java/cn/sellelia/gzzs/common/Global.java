@@ -193,6 +193,14 @@ public class Global {
 	      xtkt.put("upload", "servlet/FileUpload/upload");
 	      xtkt.put("sessionid", "");
 
+	      // 默认项目(defaultpro)：pageBack 返回默认项目、上传图片时读取
+	      JSONObject gzzs_mbc = new JSONObject();
+	      gzzs_mbc.put("pcurl", propath);
+	      gzzs_mbc.put("url", BasePath);
+	      gzzs_mbc.put("upload", "servlet/FileUpload/upload");
+	      gzzs_mbc.put("sessionid", "");
+
+	      apps.put(defaultpro, gzzs_mbc);
 	      apps.put("gzzs_gbx", zsgzzs_gbx);
 	      apps.put("hngzzs_gbx", hngzzs_gbx);
 	      apps.put("hxw", hxw);

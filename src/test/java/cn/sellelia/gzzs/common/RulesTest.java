@@ -75,9 +75,9 @@ public class RulesTest extends AppTest {
 			settle(100);
 			assertEquals(portal.base() + "gzzs_mbc/index.html", Global.MainUrl);
 			assertEquals(View.GONE, main.findViewById(R.id.main_tab_group).getVisibility());
-			// setConfig: always the gzzs_gbx project with the .bat names, at the given address
+			// setConfig: always the gzzs_gbx project, at the given address
 			Global.setConfig("other", url + "x/");
-			assertEquals("gzzs_gbx|gzzs_gbx.bat|gzzs_gbx_up.bat|" + url + "x/|" + url + "x/", Global.proname + "|" + Global.zipname + "|" + Global.zip_upname + "|" + Global.propath + "|" + Global.BasePath);
+			assertEquals("gzzs_gbx|gzzs_gbx.db|gzzs_gbx_up.db|" + url + "x/|" + url + "x/", Global.proname + "|" + Global.zipname + "|" + Global.zip_upname + "|" + Global.propath + "|" + Global.BasePath);
 		} finally {
 			Global.proname = pro;
 			Global.zipname = zip;
