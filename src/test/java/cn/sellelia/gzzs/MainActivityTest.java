@@ -149,6 +149,12 @@ public class MainActivityTest extends AppTest {
 		bridge.onKeyBack();
 		settle(50);
 		assertEquals(url + "a", WebMainActivity.views.getUrl());
+		// at the root of another project: back to the default project
+		Global.proname = "gzzs_gbx";
+		bridge.onKeyBack();
+		settle(50);
+		assertEquals(Global.defaultpro, Global.proname);
+		assertEquals(url, Global.BasePath);
 		// at the root of the default project: a toast; only a second Back within 2 s hides the app
 		Global.proname = Global.defaultpro;
 		WebMainActivity.lastKeyback = 0;
