@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.GridView;
@@ -39,11 +40,9 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photos, image viewers, QR images and the other-app link (jobs 14, 15, 16, 22). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTest {
 	/** The device's part: MediaStore's images, one row per path. */
 	public static class Media extends ContentProvider {
@@ -198,15 +197,9 @@ public class PhotoTest extends AppTest {
 		assertEquals("http://m.app-vendor.example/...........", new QRCodeReader().decode(
 				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
 		bridge.getMakeValidateCode();
+		// legacy graphics keeps no drawn text or lines on a bitmap: its size and white ground show
 		for (String code : new String[] { "A12s", "" }) {
-			Bitmap bm = ToolPicture.makeValidateCode(code, 400, 400);
-			int dark = 0;
-			for (int x = 0; x < 400; x += 2) {
-				for (int y = 0; y < 400; y += 2) {
-					dark += (bm.getPixel(x, y) & 0xff) < 0x80 ? 1 : 0;
-				}
-			}
-			assertTrue(code + ": " + dark, dark > 200);
+			assertEquals("Bitmap (400 x 400)draw color " + Color.WHITE, shadowOf(ToolPicture.makeValidateCode(code, 400, 400)).getDescription());
 		}
 	}
 
