@@ -516,10 +516,12 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (views == null) return;
                 MainActivity.instance.opJavaScript("var oHead = document.getElementsByTagName('HEAD').item(0);var oScript= document.createElement(\"script\");oScript.type = \"text/javascript\";oScript.src=\"http://127.0.0.1:" + Global.port + "/gzzs_gbx/cordova.js\";oHead.appendChild(oScript);");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (views == null) return;
                         MainActivity.instance.opJavaScript("function pageback(){window.CallPhone.onKeyBack();}document.addEventListener('backbutton', pageback, false);");
                     }
                 }, 4000);

@@ -2,6 +2,7 @@ package cn.sellelia.gzzs;
 
 import static cn.sellelia.gzzs.WebMainActivityTest.get;
 import static cn.sellelia.gzzs.WebMainActivityTest.reached;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,10 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import cn.sellelia.gzzs.common.Global;
 import cn.sellelia.gzzs.common.Md5;
+import cn.sellelia.gzzs.photoview.ShowBigImage;
 import cn.sellelia.gzzs.upd.Utils;
 
 import java.io.File;
@@ -27,12 +31,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
@@ -144,6 +150,20 @@ public class BridgeTest extends AppTest {
 				b.getFromAssets("www/index.html").trim());
 		zip.delete();
 
+		// an image the page loaded through the local server opens from the cache, with or without the leading '/'
+		String img = "/gzzs_mbc/userfiles/photo1.png";
+		get("http://127.0.0.1:" + Global.port + img);
+		for (String path : new String[] { img, img.substring(1) }) {
+			b.lookImgView(path);
+			Intent big = nextStarted();
+			assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
+			assertArrayEquals(Files.readAllBytes(new File(PortalServer.DATA, "userfiles/photo1.png").toPath()),
+					Files.readAllBytes(new File(((Uri) big.getParcelableExtra("uri")).getPath()).toPath()));
+		}
+		b.lookImgView("/gzzs_mbc/userfiles/none.png");
+		assertEquals("查看失败，图片读取出错！", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+
 		settle(2100);
 		b.showLoad("正在提交...");
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -181,5 +201,7 @@ public class BridgeTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
 		assertFalse(i.getBooleanExtra("islogin", true));
 		assertTrue(web.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertNull(nextStarted());
 	}
 }

@@ -26,9 +26,6 @@ import cn.sellelia.gzzs.common.Global;
 import cn.sellelia.gzzs.photoview.ShowBigImage;
 import cn.sellelia.gzzs.photoview2.ImagePagerActivity;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,12 +139,12 @@ public class ShowMsgActivityTest extends AppTest {
 		nextStarted();
 		bridge.openImage("images/none.png");
 		assertEquals("查看失败，图片读取出错！", ShadowToast.getTextOfLatestToast());
-		File f = WebMainActivity.mKwMain.mCache.getFile("/images/a.png");
-		new FileWriter(f).append("png").close();
-		bridge.openImage("images/a.png");
+		// an image the page loaded through the local server
+		WebMainActivityTest.get("http://127.0.0.1:" + Global.port + "/gzzs_mbc/userfiles/photo1.png");
+		bridge.openImage("gzzs_mbc/userfiles/photo1.png");
 		Intent big = nextStarted();
 		assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
-		assertEquals("/images/a.png", big.getStringExtra("httpurl"));
+		assertEquals("/gzzs_mbc/userfiles/photo1.png", big.getStringExtra("httpurl"));
 		bridge.imageBrower(2, new String[] { "userfiles/a.jpg", "/userfiles/b.jpg", "images/c.png" });
 		Intent pager = nextStarted();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());

@@ -27,6 +27,7 @@ public class TinyCache {
 	}
 	
 	private File newFile(String key){
+		if (key.startsWith("/")) key = key.substring(1);
 		String path = key.split("\\?")[0];
 		int index = path.lastIndexOf(".");
 		String ext = "";

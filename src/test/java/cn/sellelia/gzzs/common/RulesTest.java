@@ -37,13 +37,13 @@ public class RulesTest extends AppTest {
 		TinyCache c = TinyCache.get(RuntimeEnvironment.getApplication());
 		c.clear();
 		Global.proname = "gzzs_mbc";
-		// the query is part of the key; the extension comes from the path before it, only when it is one
+		// the query is part of the key, a leading '/' is not; the extension comes from the path before it, only when it is one
 		c.put("/a/b.js?v=1", "one");
 		c.put("/a/b.js?v=2", "two");
 		assertEquals("one", c.getAsString("/a/b.js?v=1"));
-		assertEquals("gzzs_mbc" + "/a/b.js?v=2".hashCode() + ".js", c.file("/a/b.js?v=2").getName());
-		assertEquals("gzzs_mbc" + "/a/b?x=1.5".hashCode(), c.getFile("/a/b?x=1.5").getName());
-		assertEquals("gzzs_mbc" + "/v1.2/list".hashCode(), c.getFile("/v1.2/list").getName());
+		assertEquals("gzzs_mbc" + "a/b.js?v=2".hashCode() + ".js", c.file("/a/b.js?v=2").getName());
+		assertEquals("gzzs_mbc" + "a/b?x=1.5".hashCode(), c.getFile("/a/b?x=1.5").getName());
+		assertEquals("gzzs_mbc" + "v1.2/list".hashCode(), c.getFile("/v1.2/list").getName());
 		// each project has its own entries
 		Global.proname = "gzzs_gbx";
 		assertNull(c.getAsString("/a/b.js?v=1"));
