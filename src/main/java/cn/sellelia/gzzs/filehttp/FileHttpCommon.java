@@ -41,7 +41,7 @@ public class FileHttpCommon {
     }
 
 	public static FileHttpCommon getInstance(AbHttpUtil mAbHttpUtils,Context contexts) {
-		if (instance == null) {
+		if (instance == null || context != contexts) {// 换了界面时用新界面的context和进度框
 			instance = new FileHttpCommon();
 			context = contexts;
 			mAbHttpUtil = mAbHttpUtils;
@@ -184,7 +184,7 @@ public class FileHttpCommon {
     		
     		@Override
     		public void onProgress(int bytesWritten, int totalSize) {
-    			progressDialog.setMessage("正在保存图片...("+bytesWritten*max/totalSize+"/"+max+")");
+    			progressDialog.setMessage("正在保存图片...("+bytesWritten*(long)max/totalSize+"/"+max+")");
     		}
     		
     		@Override
@@ -224,7 +224,7 @@ public class FileHttpCommon {
     		
     		@Override
     		public void onProgress(int bytesWritten, int totalSize) {
-    			progressDialog.setMessage("正在上传文件...("+bytesWritten*max/totalSize+"/"+max+")");
+    			progressDialog.setMessage("正在上传文件...("+bytesWritten*(long)max/totalSize+"/"+max+")");
     		}
     		
     		@Override

@@ -45,10 +45,12 @@ public class ManulCheckUpdateActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		verReceiver = new ManulVersionReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("gzzs_gbxversionService");
-		this.registerReceiver(verReceiver, filter);
+		if (verReceiver == null) {// 回到前台时沿用已注册的接收器，onDestroy注销
+			verReceiver = new ManulVersionReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("gzzs_gbxversionService");
+			this.registerReceiver(verReceiver, filter);
+		}
 		super.onStart();
 	}
 

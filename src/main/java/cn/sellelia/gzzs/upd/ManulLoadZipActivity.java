@@ -36,10 +36,12 @@ public class ManulLoadZipActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		verReceiver = new ManulVersionReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("gzzs_gbxZipLoadService");
-		this.registerReceiver(verReceiver, filter);
+		if (verReceiver == null) {// 回到前台时沿用已注册的接收器，onDestroy注销
+			verReceiver = new ManulVersionReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("gzzs_gbxZipLoadService");
+			this.registerReceiver(verReceiver, filter);
+		}
 		super.onStart();
 	}
 

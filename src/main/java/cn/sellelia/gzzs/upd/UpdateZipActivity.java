@@ -148,7 +148,7 @@ public class UpdateZipActivity extends Activity {
 				while ((len = inSt.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					hasRead += len;
-					index = (hasRead * 100) / size;// 进度
+					index = (int) (hasRead * 100L / size);// 进度
 					// 通知界面更新进度
 					message = new Message();
 					message.what = DOWNLOAD;// 将DOWNLOAD作为Message的参数
@@ -185,7 +185,7 @@ public class UpdateZipActivity extends Activity {
 				while ((len = inSt.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					hasRead += len;
-					index = (hasRead * 100) / size;// 进度
+					index = (int) (hasRead * 100L / size);// 进度
 					// 通知界面更新进度
 					message = new Message();
 					message.what = DOWNLOAD;// 将DOWNLOAD作为Message的参数

@@ -89,6 +89,7 @@ public class VersionService extends Service {
 
 	// 下载并解析服务器上的版本信息
 	public Version get() {
+		version = new Version();// 每次检查从新实体开始，上次失败留下的null不影响本次
 		try {
 			String resultStr = Utils.downloadFile(Global.VersionUrl);
 			SAXParserFactory factory = SAXParserFactory.newInstance();

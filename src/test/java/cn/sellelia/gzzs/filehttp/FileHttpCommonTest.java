@@ -2,11 +2,13 @@ package cn.sellelia.gzzs.filehttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.os.Environment;
 
 import cn.sellelia.gzzs.AppTest;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** FileHttpCommon's download, upload, get, post and byte download against the portal stand-in. */
 public class FileHttpCommonTest extends AppTest {
 
-	/** A fresh FileHttpCommon on a new activity (the singleton keeps the first context it gets). */
+	/** A fresh FileHttpCommon on a new activity (the singleton is shared by the tests). */
 	private static FileHttpCommon common() throws Exception {
 		Field f = FileHttpCommon.class.getDeclaredField("instance");
 		f.setAccessible(true);
@@ -89,6 +91,15 @@ public class FileHttpCommonTest extends AppTest {
 		c.byteDownload(url + "userfiles/photo1.png");
 		await("byteupload请求成功!");
 		assertEquals(9, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aLaterScreenShowsTheDialogOnItself() throws Exception {
+		common();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		FileHttpCommon.getInstance(AbHttpUtil.getInstance(next), next).submitGet(url + "attached/readme.txt");
+		await("get请求成功!");
+		assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

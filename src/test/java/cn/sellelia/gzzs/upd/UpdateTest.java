@@ -187,6 +187,32 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedCheckLeavesLaterChecksWorking() throws Exception {
+		PortalServer gone = PortalServer.start(PortalServer.DATA);
+		gone.stop();
+		Global.VersionUrl = gone.base() + "p/version/version.xml";
+		VersionService service = Robolectric.setupService(VersionService.class);
+		assertNull(service.get());
+		PortalServer newer = versionServer("1.0.10");
+		try {
+			assertEquals("1.0.10", service.get().getVersionCode());
+		} finally {
+			newer.stop();
+		}
+	}
+
+	@Test
+	public void aScreenBackFromTheBackgroundLeavesNoReceiverAfterDestroy() {
+		for (Class<?> cls : new Class<?>[] { ManulCheckUpdateActivity.class, ManulCheckUpdateActivity2.class, ManulLoadZipActivity.class }) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class)).setup();
+			close(c.pause().stop().restart().resume());
+			for (String action : new String[] { "gzzs_gbxversionService", "gzzs_gbxZipLoadService" }) {
+				assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).isEmpty());
+			}
+		}
+	}
+
+	@Test
 	public void serverVersionNewerByNumberPerPart() {
 		assertTrue(Utils.validateNum("1.0.0", "1.0.1"));
 		assertTrue(Utils.validateNum("1.2.9", "1.2.10"));
