@@ -283,9 +283,9 @@ public class DemoApplication extends Application {
 		if (key != null && !"".equals(key)) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.applicationContext);
 			// An absent key gives null. Keys saved by setConf as "true" or "false" hold booleans,
-			// and getString throws ClassCastException on them.
+			// and are read back as that text.
 			if (settings.contains(key)) {
-				s = settings.getString(key, "");
+				s = String.valueOf(settings.getAll().get(key));
 			}
 		}
 		return s;

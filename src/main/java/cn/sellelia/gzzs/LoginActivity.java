@@ -41,13 +41,13 @@ public class LoginActivity extends Activity {
 	private EditText dl_xhsfzjhEditText;
 	private EditText xhdlmmEditText;
 	private LinearLayout tosignup=null;
-	private static RelativeLayout rl_tips;
+	private RelativeLayout rl_tips;
 	private TextView tip1;
 	private TextView tip2;
 	//标志
 	private boolean islogin = false;
 	private boolean isreg = false;
-	private static ProgressDialog pd = null;
+	private ProgressDialog pd = null;
 	private AbHttpUtil mAbHttpUtil = null;
 	private TextView txvtosignup;
 	
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean flag = false;
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				login(v);
+				if (event.getAction() == KeyEvent.ACTION_DOWN) login(v);
 				flag = true;
 			}
 			return flag;
@@ -224,6 +224,7 @@ public class LoginActivity extends Activity {
         					Toast.makeText(getApplicationContext(), "" + json.get("msg"), Toast.LENGTH_SHORT).show();
 						}
     				} catch (JSONException e) {
+						Toast.makeText(getApplicationContext(), "服务器返回错误！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
     			}

@@ -42,11 +42,11 @@ private static final String[] sfztype = { "居民身份证"};
 private static final String[] sfztype2 ={"居民身份证", "护照", "香港特区护照/身份证明", "澳门特区护照/身份证明",
 	"台湾居民来往大陆通行证", "境外永久居住证"};
 private static String[] sfzjlxkey={"1","A","6","7","8","9"};
-private static ArrayAdapter<String> adapter, adapter2,adapter3;
-private static ProgressDialog pd = null;
+private ArrayAdapter<String> adapter, adapter2,adapter3;
+private ProgressDialog pd = null;
 private EditText zc_xhsfzjhEditText;
 private Spinner spinner,spinner2,spinner3;
-private static RelativeLayout rl_tips;
+private RelativeLayout rl_tips;
 private RelativeLayout rl_sfzjhtype,rl_sfzjhtype1;
 private static int rxlb = 0,sfzjtype = 0,sfzjtype1 = 0;
 private AbHttpUtil mAbHttpUtil = null;
@@ -133,7 +133,7 @@ View.OnKeyListener onKey = new View.OnKeyListener() {
 		boolean done = false;
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			// 处理事件
-			gblogin(v);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) gblogin(v);
 			done = true;
 		}
 		return done;
@@ -249,6 +249,7 @@ private Handler loginPost = new Handler() {
 						toast.show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(getApplicationContext(), "服务器返回错误！", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class SignUpMbActivity extends Activity {
 	private EditText zc_xhsfzjhEditText;
 	private EditText xhcsrqEditText;
-	private static RelativeLayout rl_tips;
+	private RelativeLayout rl_tips;
 	private TextView tip1;
 	private TextView tip2;
 
@@ -69,7 +69,7 @@ public class SignUpMbActivity extends Activity {
 			.format(new Date());
 	/* 是否显示登录进度 */
 	private boolean progressShow;
-	private static ProgressDialog pd = null;
+	private ProgressDialog pd = null;
 
 	// 选择的身份证件类型，默认为居民身份证
 	private static int sfzjlx = 0;
@@ -334,6 +334,8 @@ public class SignUpMbActivity extends Activity {
 									.show();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(SignUpMbActivity.this.getApplicationContext(),
+								"服务器返回错误！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -371,7 +373,7 @@ public class SignUpMbActivity extends Activity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				login(v);
+				if (event.getAction() == KeyEvent.ACTION_DOWN) login(v);
 				// Returning true consumes Enter so the field gets no newline.
 				return true;
 			} else {

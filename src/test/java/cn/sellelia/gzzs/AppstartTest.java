@@ -105,4 +105,14 @@ public class AppstartTest extends AppTest {
 		assertFalse(i.getBooleanExtra("islogin", true));
 		assertNull(app.getPassword());
 	}
+
+	/** setConf stores "true" and "false" as booleans; getConf reads them back as that text. */
+	@Test
+	public void confBooleansReadAsText() {
+		DemoApplication app = DemoApplication.getInstance();
+		app.setConf("k", "true");
+		app.setConf("k2", "false");
+		assertEquals("true", app.getConf("k"));
+		assertEquals("false", app.getConf("k2"));
+	}
 }

@@ -80,6 +80,16 @@ public class LoginActivityTest extends AppTest {
 		assertNull(DemoApplication.getInstance().getPassword());
 	}
 
+	/** One Enter in the password field runs login once: one empty-password toast. */
+	@Test
+	public void enterLogsInOnce() {
+		LoginActivity a = login(false);
+		((EditText) a.findViewById(R.id.dl_xhsfzjh)).setText(ID);
+		int n = ShadowToast.shownToastCount();
+		enter(a.findViewById(R.id.xhdlmm));
+		assertEquals(n + 1, ShadowToast.shownToastCount());
+	}
+
 	/**
 	 * Tips and sign-up link follow getSignupTime: inside the window the link shows and isreg goes on to
 	 * sign-up; after it (GB) the link hides and isreg stays; MB with csflag Y shows the link again.

@@ -111,4 +111,18 @@ public class SignUpTest extends AppTest {
 		settle(300);
 		assertEquals("", Global.requestkey);
 	}
+
+	/** One Enter in the GB ID field or the MB birth-date field runs the login once: one empty-ID toast each. */
+	@Test
+	public void enterLogsInOnce() {
+		Global.isgb = true;
+		SignUpGbActivity g = Robolectric.buildActivity(SignUpGbActivity.class).setup().get();
+		int n = ShadowToast.shownToastCount();
+		enter(g.findViewById(R.id.zc_xhsfzjh));
+		assertEquals(n + 1, ShadowToast.shownToastCount());
+		Global.isgb = false;
+		SignUpMbActivity m = Robolectric.buildActivity(SignUpMbActivity.class).setup().get();
+		enter(m.findViewById(R.id.xhcsrq));
+		assertEquals(n + 2, ShadowToast.shownToastCount());
+	}
 }

@@ -30,7 +30,7 @@ public class GuideActivity extends Activity {
 				if (page < PAGES.length) {
 					image.setImageResource(PAGES[page]);
 				} else {
-					// 记录已看过本版本的引导（不能存 "true"：getConf 读布尔值会抛异常）
+					// 记录已看过本版本的引导
 					DemoApplication.getInstance().setConf(Global.version, "1");
 					finish();
 				}
