@@ -69,7 +69,9 @@ public class Configuration {
         try {
             File file = new File(path);
             if (file.exists() && file.isFile()) {
-                props.load(new FileInputStream(file));
+                try (FileInputStream in = new FileInputStream(file)) {
+                    props.load(in);
+                }
                 return true;
             }
         } catch (Exception ignore) {
@@ -81,6 +83,7 @@ public class Configuration {
         boolean loaded;
         try {
         	props.load(is);
+        	is.close();
             loaded = true;
         } catch (Exception ignore) {
             loaded = false;
@@ -420,7 +423,7 @@ public class Configuration {
      */
     public static int getIntProperty(String name, int fallbackValue) {
         String value = getProperty(name, String.valueOf(fallbackValue));
-        int result = -1;
+        int result = fallbackValue;
         try {
             result = Integer.parseInt(value);
         } catch (NumberFormatException ignore) {
@@ -460,7 +463,7 @@ public class Configuration {
     public static String getProperty(String name, String fallbackValue) {
         String value;
         try {
-            value = System.getProperty(name, fallbackValue);
+            value = System.getProperty(name);
             if (null == value) {
                 value = defaultProperty.getProperty(name);
             }
@@ -470,6 +473,9 @@ public class Configuration {
             	{
             		 value = System.getProperty(fallback);
             	}
+            }
+            if (value == null) {
+                value = fallbackValue;
             }
         } catch (AccessControlException ace) {
             // Unsigned applet cannot access System properties

@@ -240,7 +240,7 @@ public class Jrpc extends JrpcSupport implements Serializable{
 		jRets.put(key, jRet);
 		return key;}else{
 			//此处可以用Toast做出提示
-			Toast.makeText(context, R.string.network_off, Toast.LENGTH_LONG).show(); 
+			if (context != null) Toast.makeText(context, R.string.network_off, Toast.LENGTH_LONG).show(); 
 		}
 		return null;
 	}

@@ -51,7 +51,12 @@ public class ZipOper {
 				str = Global.proname + "/" + str;
 			}
 			ZipFile zipFile = new ZipFile(zippath);
-			InputStream zipips = zipFile.getInputStream(zipFile.getEntry(str));
+			ZipEntry entry = zipFile.getEntry(str);
+			if (entry == null) {
+				zipFile.close();
+				return sb.toString();
+			}
+			InputStream zipips = zipFile.getInputStream(entry);
 			// The extension is the text after the last dot, lowercased, so "A.PNG" counts as an
 			// image.
 			String ext = str.substring(str.lastIndexOf(".") + 1, str.length()).toLowerCase();
@@ -189,10 +194,11 @@ public class ZipOper {
 					in.close();
 				}
 				out.close();
+				zipFilenew.close();
 				// The old content is dropped only after the rebuilt archive is closed.
 				tempFile.delete();
 			}
-			status = true;
+			status = renameOk;
 		} catch (Exception e) {
 			status = false;
 			e.printStackTrace();
@@ -239,6 +245,7 @@ public class ZipOper {
 					out.close();
 				}
 			}
+			zipFile.close();
 			status = true;
 		} catch (Exception e) {
 			status = false;
@@ -300,6 +307,9 @@ public class ZipOper {
 						out.close();
 					}
 				} catch (IOException e) {
+				}
+				if (!state) {
+					f1.delete();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package cn.sellelia.gzzs.jrpc;
 
+import android.os.Environment;
 import android.util.Log;
 
 import cn.sellelia.gzzs.WebMainActivity;
@@ -25,7 +26,7 @@ public class HttpCbk extends JrpcSupport implements HttpServerRequestCallback {
 		
 		Log.d("HttpCbk", servler);
 		// the first path segment names the app, the rest is the resource inside it
-		String app=servler.substring(1,servler.substring(1, servler.length()).indexOf("/")+1);
+		String app=servler.substring(1,Math.max(1, servler.substring(1, servler.length()).indexOf("/")+1));
 		servler=servler.substring(app.length()+1, servler.length());
 		Log.d("HttpCbk", app+"__"+servler);
 		if (servler.equals("/cordova.js")) {
@@ -52,7 +53,7 @@ public class HttpCbk extends JrpcSupport implements HttpServerRequestCallback {
 				 if(servler.startsWith("/localimg/")){
 						String path = servler.substring(9, servler.length());
     				  File f=new File(path);
-    				  if (f.exists()) {
+    				  if (f.exists() && f.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
     					Log.d(servler, f.getAbsolutePath() + " exists");
   						rep.sendFile(f);
     				  }
@@ -87,6 +88,7 @@ public class HttpCbk extends JrpcSupport implements HttpServerRequestCallback {
     								}
     							} catch (Exception e) {
     								e.printStackTrace();
+    								f.delete();
     							}finally{
     								try {
     									if (in != null) in.close();
@@ -129,7 +131,8 @@ public class HttpCbk extends JrpcSupport implements HttpServerRequestCallback {
     										while ((readSize = in.read(buf, 0,
     												FILE_BUFFER_SIZE)) != -1) out.write(buf, 0, readSize);
     									} catch (Exception e) {
-    										// whatever was written is sent below, an empty reply otherwise
+    										// a download cut short is not kept: an empty reply below
+    										f.delete();
     									}finally{
     				    					try {
     				    					if (in != null) in.close();

@@ -66,7 +66,7 @@ public class JrpcLocalCbk extends JrpcSupport implements HttpServerRequestCallba
 			rep.send(json);
 			return;
 		} catch (Exception e) {
-			android.util.Log.d("JrpcLocalCbk",e.getMessage());
+			android.util.Log.d("JrpcLocalCbk","" + e.getMessage());
 		}
 		//系统错误
 		rep.send("{'StatusCode':'602','data':{}}");

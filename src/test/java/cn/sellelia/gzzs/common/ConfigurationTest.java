@@ -37,9 +37,10 @@ public class ConfigurationTest extends AppTest {
 				System.clearProperty(k);
 			}
 		}
-		// typed getters: a given value when no system property names the key, -1 / false when missing or no number
-		assertEquals("given", Configuration.getSource("given"));
-		assertEquals(5, Configuration.getRetryCount(5));
+		// typed getters: a given value only when nothing names the key, -1 / false when missing or no number
+		assertEquals("jxtdroid", Configuration.getSource("given"));
+		assertEquals(3, Configuration.getRetryCount(5));
+		assertEquals("given", Configuration.getProxyUser("given"));
 		assertEquals(-1, Configuration.getProxyPort());
 		assertEquals(-1, Configuration.getIntProperty("jxt.source"));
 		assertEquals(-1L, Configuration.getLongProperty("jxt.none"));

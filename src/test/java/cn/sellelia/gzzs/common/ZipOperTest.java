@@ -86,6 +86,7 @@ public class ZipOperTest extends AppTest {
 		assertEquals("js", text(ZipOper.readZipFileCotent2(null, "js/app.js")));
 		assertEquals("js", text(ZipOper.readZipFileCotent2(pkg, "gzzs_mbc/js/app.js")));
 		assertNull(ZipOper.readZipFileCotent2(null, "/js/none.js"));
+		assertEquals("", ZipOper.readZipFileCotent(null, "www/none.html"));
 		// text comes back line by line, images as one line of Base64
 		assertEquals("<p>\nx</p>\n", ZipOper.readZipFileCotent(null, "www/index.html"));
 		assertArrayEquals(png, Base64.getDecoder().decode(ZipOper.readZipFileCotent(null, "gzzs_mbc/img/B.PNG")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import cn.sellelia.gzzs.AppTest;
 import cn.sellelia.gzzs.LoginActivity;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,12 +96,14 @@ public class LocalServerTest extends AppTest {
 		String notice = new String(Files.readAllBytes(new File("stubs/portal/data/userfiles/notice.txt").toPath()), StandardCharsets.UTF_8);
 		assertEquals(notice, call("/gzzs_mbc/userfiles/notice.txt", null)[2]);
 		assertTrue(web.mCache.getFile("gzzs_mbc/userfiles/notice.txt").exists());
-		// a picture on the device
-		File pic = new File(web.getFilesDir(), "pic.jpg");
+		// a picture on the device's storage; the app's own files are not served
+		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/pic.jpg");
+		pic.getParentFile().mkdirs();
 		Files.write(pic.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
 		String[] img = call("/gzzs_mbc/localimg" + pic.getAbsolutePath(), null);
 		assertEquals("jpeg", img[2]);
 		assertEquals("image/jpeg", img[1]);
+		assertEquals("404", call("/gzzs_mbc/localimg" + Utils.getFilePath() + Global.zipname, null)[0]);
 	}
 
 	@Test
@@ -110,6 +114,19 @@ public class LocalServerTest extends AppTest {
 		assertEquals("", call("/gzzs_mbc/userfiles/none.txt", null)[2]);
 		assertFalse(web.mCache.getFile("gzzs_mbc/userfiles/none.txt").exists());
 		assertEquals("404", call("/gzzs_mbc/localimg/no/such.jpg", null)[0]);
+		// a download cut short: an empty answer, nothing cached
+		ServerSocket cut = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = cut.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nabc".getBytes(StandardCharsets.UTF_8));
+			} catch (Exception e) {
+			}
+		}).start();
+		Global.propath = "http://127.0.0.1:" + cut.getLocalPort() + "/";
+		assertEquals("", call("/gzzs_mbc/userfiles/cut.txt", null)[2]);
+		assertFalse(web.mCache.getFile("gzzs_mbc/userfiles/cut.txt").exists());
+		cut.close();
 	}
 
 	@Test
