@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -57,7 +59,7 @@ public class ShowMsgActivity extends Activity {
 
 	private String capcontent;
 	public static ShowMsgActivity main = null;// 当前activity
-	public static ProgressBar progressbar;
+	public ProgressBar progressbar;
 	private LoadingDialog mDialog = null;
 	private static boolean loadingVisible = false;
 
@@ -167,9 +169,11 @@ public class ShowMsgActivity extends Activity {
 					R.drawable.progress_bar_states);
 			progressbar.setProgressDrawable(drawable);
 			webview.addView(progressbar);
-			webview.addJavascriptInterface(
-					new JavascriptInterface(getApplicationContext()),
-					"CallPhone");
+			if (isOwnUrl(content)) {// 只有本应用的页面可调用本页接口
+				webview.addJavascriptInterface(
+						new JavascriptInterface(getApplicationContext()),
+						"CallPhone");
+			}
 			opmore.setOnClickListener(new OnClickListener() {
 				@SuppressLint("ShowToast")
 				public void onClick(View v) {
@@ -197,6 +201,7 @@ public class ShowMsgActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webview.onResume();
 	}
 
 	@Override
@@ -205,14 +210,16 @@ public class ShowMsgActivity extends Activity {
 
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		if (isurl) {
 			webview.destroy();
 		}
+		super.onDestroy();
 	}
 
 	protected void onPause() {
-		webview.reload();
+		webview.onPause();
 		super.onPause();
 	}
 
@@ -405,7 +412,7 @@ public class ShowMsgActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 			webview.loadUrl(Global.NonetWorkUrl);
 		} else {
-			if (currurl.equals(Global.NonetWorkUrl)) {
+			if (Global.NonetWorkUrl.equals(currurl)) {
 				webview.loadUrl(capcontent);
 			} else {
 				webview.reload();
@@ -415,6 +422,14 @@ public class ShowMsgActivity extends Activity {
 
 	public void opJavaScript(String s) {
 		webview.loadUrl("javascript:(function(){" + s + "})()");
+	}
+
+	// 本应用门户或本地服务的页面
+	private static boolean isOwnUrl(String url) {
+		String a = Uri.parse(url).getAuthority();
+		return url.startsWith("file:///android_asset/") || a != null && (a.equals("127.0.0.1:" + Global.port)
+				|| a.equals(Uri.parse(Global.propath).getAuthority()) || a.equals(Uri.parse(Global.BasePath).getAuthority())
+				|| a.equals(Uri.parse(Global.fwqcenter).getAuthority()));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -459,6 +474,13 @@ public class ShowMsgActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (isOwnUrl(capcontent) && !isOwnUrl(url)) {// 站外链接不带本页接口，交给系统浏览器
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -541,13 +563,14 @@ public class ShowMsgActivity extends Activity {
 						+ urls.toString());
 				if (position <= 0)
 					position = 0;
-				if (position > urls.length)
-					position = urls.length;
+				if (position > urls.length - 1)
+					position = urls.length - 1;
 				if (urls != null && urls.length > 0) {
 					if (!urls[0].startsWith("http")
 							&& !urls[0].startsWith("https")) {
 						String keyurl = "";
 						for (int i = 0; i < urls.length; i++) {
+							keyurl = "";
 							if (urls[i].startsWith("images/")) {
 								keyurl = Global.propath + "static/mobile/";
 							}
@@ -585,16 +608,21 @@ public class ShowMsgActivity extends Activity {
 		public void showLoad() {
 			if (!loadingVisible) {
 				loadingVisible = true;
-				mDialog = new LoadingDialog(ShowMsgActivity.this);
-				mDialog.show();
+				runOnUiThread(new Runnable() {// 页面接口不在界面线程上调用
+					public void run() {
+						mDialog = new LoadingDialog(ShowMsgActivity.this);
+						mDialog.show();
+					}
+				});
 			}
 		}
 
 		public void hideLoad() {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					mDialog.dismiss();
+					if (mDialog != null)
+						mDialog.dismiss();
 					loadingVisible = false;
 				}
 			}, 200);
@@ -643,9 +671,9 @@ public class ShowMsgActivity extends Activity {
 							@Override
 							public void onProgress(int bytesWritten, int totalSize) {
 								Log.d("loadfile", "onProgress-文件下载中("
-										+ bytesWritten / (totalSize / 100) + "/100)");
+										+ bytesWritten * 100L / totalSize + "/100)");
 								pd.setMessage("准备打开慧训练..."
-										+ "(" + bytesWritten / (totalSize / 100)
+										+ "(" + bytesWritten * 100L / totalSize
 										+ "/100)");
 								pd.show();
 							}

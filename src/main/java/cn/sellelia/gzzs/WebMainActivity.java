@@ -168,8 +168,10 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
         }
     }
 
-    protected void onDestory() {
-        views.destroy();
+    @Override
+    protected void onDestroy() {
+        appView.destroy();
+        super.onDestroy();
     }
 
     public boolean isAppOnForeground() {
@@ -385,7 +387,7 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
         if (key != null && !"".equals(key)) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
             if (settings.contains(key))
-                return settings.getString(key, "");
+                return "" + settings.getAll().get(key); // setConf keeps "true"/"false" as booleans
         }
         return null;
     }
@@ -466,11 +468,15 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
                 }
                 if (photo == null) {
                     Bundle extra = data.getExtras();
-                    if (extra != null) {
+                    if (extra != null && extra.get("data") != null) {
                         photo = (Bitmap) extra.get("data");
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     }
+                }
+                if (photo == null) {
+                    System.out.println("图片选择失败,没有截图！");
+                    return;
                 }
                 String path = Bimp.imgpath.substring(0, Bimp.imgpath.lastIndexOf("/") + 1) + String.valueOf(System.currentTimeMillis()) + (".jpg");
                 Bimp.saveBitmapFile(photo, path);
@@ -891,14 +897,15 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
                 if (position <= 0) {
                     position = 0;
                 }
-                if (position > urls.length) {
-                    position = urls.length;
+                if (position > urls.length - 1) {
+                    position = urls.length - 1;
                 }
                 if (urls != null && urls.length > 0) {
                     //http
                     if (!urls[0].startsWith("http") && !urls[0].startsWith("https")) {
                         String keyurl = "";
                         for (int i = 0; i < urls.length; i++) {
+                            keyurl = "";
                             if (urls[i].startsWith("images/")) {
                                 keyurl = Global.propath + "static/mobile/";
                             }
@@ -969,12 +976,20 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
 
         //加载进度条
         public void showLoad(String msg) {
-            mKwMain.showLoad(msg);
+            runOnUiThread(new Runnable() {// 页面接口不在界面线程上调用
+                public void run() {
+                    mKwMain.showLoad(msg);
+                }
+            });
         }
 
         //隐藏进度条
         public void hideLoad() {
-            mKwMain.hideLoad();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    mKwMain.hideLoad();
+                }
+            });
         }
 
 
@@ -1014,8 +1029,8 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
 
                             @Override
                             public void onProgress(int bytesWritten, int totalSize) {
-                                Log.d("loadfile", "onProgress-文件下载中(" + bytesWritten / (totalSize / 100) + "/100)");
-                                pd.setMessage("准备打开慧训练..." + "(" + bytesWritten / (totalSize / 100) + "/100)");
+                                Log.d("loadfile", "onProgress-文件下载中(" + bytesWritten * 100L / totalSize + "/100)");
+                                pd.setMessage("准备打开慧训练..." + "(" + bytesWritten * 100L / totalSize + "/100)");
                                 pd.show();
                             }
 

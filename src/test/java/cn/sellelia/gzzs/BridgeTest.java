@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,5 +205,13 @@ public class BridgeTest extends AppTest {
 		assertTrue(web.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void otherAppDownloadShowsProgressOfASmallFile() throws Exception {
+		Robolectric.buildActivity(WebMainActivity.class).setup();
+		b = (WebMainActivity.CallInterface) shadowOf(WebMainActivity.views).getJavascriptInterface("CallPhone");
+		ShowMsgActivityTest.download(() -> b.openHxl("t", "gy")).onProgress(40, 80);
+		assertEquals("准备打开慧训练...(50/100)", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 }

@@ -3,12 +3,14 @@ package cn.sellelia.gzzs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +25,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.sellelia.gzzs.common.Global;
+import cn.sellelia.gzzs.filehttp.AbHttpResponseListener;
+import cn.sellelia.gzzs.filehttp.AbHttpUtil;
 import cn.sellelia.gzzs.photoview.ShowBigImage;
 import cn.sellelia.gzzs.photoview2.ImagePagerActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +46,24 @@ public class ShowMsgActivityTest extends AppTest {
 
 	private static WebView web(ShowMsgActivity a) {
 		return (WebView) a.findViewById(R.id.webview);
+	}
+
+	/** Runs call with the download helper stood in for: the listener it was given. */
+	static AbHttpResponseListener download(Runnable call) throws Exception {
+		AbHttpResponseListener[] got = new AbHttpResponseListener[1];
+		Field f = AbHttpUtil.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, new AbHttpUtil() {
+			public void get(String u, AbHttpResponseListener l) {
+				got[0] = l;
+			}
+		});
+		try {
+			call.run();
+		} finally {
+			f.set(null, null);
+		}
+		return got[0];
 	}
 
 	@Test
@@ -67,10 +91,10 @@ public class ShowMsgActivityTest extends AppTest {
 		chrome.onReceivedTitle(w, "贵州招生考试报名");
 		assertEquals("贵州招生考...", title.getText().toString());
 		chrome.onProgressChanged(w, 40);
-		assertEquals(View.VISIBLE, ShowMsgActivity.progressbar.getVisibility());
-		assertEquals(40, ShowMsgActivity.progressbar.getProgress());
+		assertEquals(View.VISIBLE, a.progressbar.getVisibility());
+		assertEquals(40, a.progressbar.getProgress());
 		chrome.onProgressChanged(w, 100);
-		assertEquals(View.GONE, ShowMsgActivity.progressbar.getVisibility());
+		assertEquals(View.GONE, a.progressbar.getVisibility());
 		WebViewClient client = shadowOf(w).getWebViewClient();
 		client.onPageStarted(w, page, null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -177,5 +201,24 @@ public class ShowMsgActivityTest extends AppTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("jyeoo.app.ystudy"), ri);
 		bridge.openHxl("t", "gy");
 		assertEquals("jyeoo.app.ystudy", nextStarted().getPackage());
+	}
+
+	@Test
+	public void otherAppDownloadShowsProgressOfASmallFile() throws Exception {
+		ShowMsgActivity a = show(url + "userfiles/notice.txt");
+		ShowMsgActivity.JavascriptInterface bridge = (ShowMsgActivity.JavascriptInterface) shadowOf(web(a)).getJavascriptInterface("CallPhone");
+		download(() -> bridge.openHxl("t", "gy")).onProgress(40, 80);
+		assertEquals("准备打开慧训练...(50/100)", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void onlyThePortalsPagesGetTheBridge() throws Exception {
+		String out = "https://www.example.org/news.html";
+		assertNull(shadowOf(web(show(out))).getJavascriptInterface("CallPhone"));
+		String page = url + "userfiles/notice.txt";
+		WebView w = web(show(page));
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, out));
+		assertEquals(out, nextStarted().getDataString());
+		assertEquals(page, shadowOf(w).getLastLoadedUrl());
 	}
 }

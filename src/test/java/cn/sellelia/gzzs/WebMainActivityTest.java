@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,5 +91,13 @@ public class WebMainActivityTest extends AppTest {
 		assertTrue(Global.appcach.get("gzzs_gbx").get("pcurl").startsWith("http://platform-b"));
 		web(main);
 		assertTrue(shadowOf(WebMainActivity.views).getLastLoadedUrl().startsWith(Global.MainUrl + "?requestkey="));
+	}
+
+	@Test
+	public void cropWithoutAPictureUploadsNothing() throws Exception {
+		WebMainActivity web = Robolectric.buildActivity(WebMainActivity.class).setup().get();
+		WebMainActivity.views.loadUrl("about:blank");
+		web.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+		assertEquals("about:blank", shadowOf(WebMainActivity.views).getLastLoadedUrl());
 	}
 }
