@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
 
-/** Jobs 11-13: the page's CallPhone bridge, called as the page calls it, on a signed-in web tab. */
+/** The page's CallPhone bridge, called as the page calls it, on a signed-in web tab. */
 public class BridgeTest extends AppTest {
 	private WebMainActivity web;
 	private WebMainActivity.CallInterface b;

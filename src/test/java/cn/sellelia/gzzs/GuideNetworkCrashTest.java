@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 23 to 25: the guide, the network-change service and the crash handler. */
+/** The guide, the network-change service and the crash handler. */
 public class GuideNetworkCrashTest extends AppTest {
 
 	@Test

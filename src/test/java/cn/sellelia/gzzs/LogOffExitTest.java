@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 19 and 20: the logout and exit prompts. */
+/** The logout and exit prompts. */
 public class LogOffExitTest extends AppTest {
 
 	/** A tap inside the prompt's box leaves it open; one beyond the box closes it. */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 6: the main screen, its menus, the hidden bottom tabs and the Back key. */
+/** The main screen, its menus, the hidden bottom tabs and the Back key. */
 public class MainActivityTest extends AppTest {
 	private MainActivity main;
 	private WebMainActivity web;

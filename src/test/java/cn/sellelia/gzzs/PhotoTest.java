@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Photos, image viewers, QR images and the other-app link (jobs 14, 15, 16, 22). */
+/** Photos, image viewers, QR images and the other-app link. */
 public class PhotoTest extends AppTest {
 	/** The device's part: MediaStore's images, one row per path. */
 	public static class Media extends ContentProvider {

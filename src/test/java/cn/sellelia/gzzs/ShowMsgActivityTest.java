@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the message and browser screen and its page bridge. */
+/** The message and browser screen and its page bridge. */
 public class ShowMsgActivityTest extends AppTest {
 
 	private static ShowMsgActivity show(String content) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the web tab (WebMainActivity) as MainActivity hosts it. */
+/** The web tab (WebMainActivity) as MainActivity hosts it. */
 public class WebMainActivityTest extends AppTest {
 
 	/** Signs in as 张三 on the login screen, opens Main as the app does and its web tab as the host does. */

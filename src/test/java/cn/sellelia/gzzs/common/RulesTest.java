@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import portal.PortalServer;
 
-/** Rules the jobs rest on that no job test takes: cache keys, project paths, sign-up time tips. */
+/** Rules no other test takes: cache keys, project paths, sign-up time tips. */
 public class RulesTest extends AppTest {
 
 	@Test
