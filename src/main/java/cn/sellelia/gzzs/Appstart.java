@@ -50,7 +50,7 @@ public class Appstart extends Activity {
 		String appanme = getString(R.string.app_name);
 		Utils.addNotification(nm, Appstart.this, appanme + "载入", appanme, appanme + "," + appanme + "!", null, true);
 		if (!Global.NETWORK_STATE) {
-			Toast.makeText(getApplicationContext(), "你的网络已关闭，请打开！", 0).show();
+			Toast.makeText(getApplicationContext(), "你的网络已关闭，请打开！", Toast.LENGTH_SHORT).show();
 		}
 		Handler mHandler = new Handler();
 		// The Handler is created in onCreate, so this runs on the UI thread about 100 ms after
@@ -206,7 +206,7 @@ public class Appstart extends Activity {
 								startActivity(intent);
 								finish();
 							} else {
-								Toast.makeText(getApplicationContext(), "服务器返回错误！", 0).show();
+								Toast.makeText(getApplicationContext(), "服务器返回错误！", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							// A non-"200" reply sends the user back to login only when msg

@@ -114,14 +114,14 @@ public class ShowMsgActivity extends Activity {
 			textvcopy.setOnClickListener(new OnClickListener() {
 				@SuppressWarnings("deprecation")
 				public void onClick(View v) {
-					if (Integer.valueOf(Build.VERSION.SDK) <= 11) {
+					if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						copy.setText(content);
 					} else {
 						android.content.ClipboardManager copy = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						copy.setText(content);
 					}
-					Utils.showToast(ShowMsgActivity.this, "已将内容复制于粘贴板", 0);
+					Utils.showToast(ShowMsgActivity.this, "已将内容复制于粘贴板", Toast.LENGTH_SHORT);
 				}
 			});
 		} else {
@@ -183,7 +183,7 @@ public class ShowMsgActivity extends Activity {
 				}
 			});
 			webview.getSettings().setSupportZoom(true);
-			if (android.os.Build.VERSION.SDK_INT <= 18) {
+			if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				webview.getSettings().setSavePassword(false);
 			}
 		}
@@ -434,14 +434,14 @@ public class ShowMsgActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	public void opCopy() {
-		if (Integer.valueOf(Build.VERSION.SDK) <= 11) {
+		if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			copy.setText(capcontent);
 		} else {
 			android.content.ClipboardManager copy = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			copy.setText(capcontent);
 		}
-		Utils.showToast(this, "已将内容复制于粘贴板", 0);
+		Utils.showToast(this, "已将内容复制于粘贴板", Toast.LENGTH_SHORT);
 	}
 
 	public void browserOpen() {
@@ -456,7 +456,7 @@ public class ShowMsgActivity extends Activity {
 		webview.clearCache(true);
 		webview.clearHistory();
 		webview.clearFormData();
-		Utils.showToast(this, "清理完成", 0);
+		Utils.showToast(this, "清理完成", Toast.LENGTH_SHORT);
 	}
 
 	public void openUpdate() {
@@ -635,7 +635,7 @@ public class ShowMsgActivity extends Activity {
 			if(intent != null){
 			    startActivity(intent);
 			}else{
-				Toast.makeText(getApplicationContext(), "该功能未开放，敬请期待！", 0)
+				Toast.makeText(getApplicationContext(), "该功能未开放，敬请期待！", Toast.LENGTH_SHORT)
 				.show();
 			}
 

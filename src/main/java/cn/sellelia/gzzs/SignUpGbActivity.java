@@ -155,7 +155,7 @@ public void gblogin(View view) {
 		toast.show();
 		zc_xhsfzjhEditText.requestFocus();
 	}else if(!TextUtils.isEmpty(sfzjh)){
-		if((rl_sfzjhtype.getVisibility()==0&&sfzjtype==0)||(rl_sfzjhtype1.getVisibility()==0&&sfzjtype1==0)){
+		if((rl_sfzjhtype.getVisibility()==View.VISIBLE&&sfzjtype==0)||(rl_sfzjhtype1.getVisibility()==View.VISIBLE&&sfzjtype1==0)){
 			//验证身份证
 			if(!SfzhValidate.isValidatedAllIdcard(sfzjh)){
 				Toast toast = Toast.makeText(SignUpGbActivity.this, "身份证号码验证错误,请确认！",

@@ -86,7 +86,7 @@ public class Utils {
 		int id = sys ? R.string.app_name : ++notifyId;
 		Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(ticker)
 				.setContentTitle(title == null ? ticker : title).setContentText(text).setAutoCancel(true).setWhen(System.currentTimeMillis());
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId(CHANNEL);
