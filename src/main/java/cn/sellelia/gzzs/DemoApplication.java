@@ -206,8 +206,7 @@ public class DemoApplication extends Application {
 
 	public String getUinfo(String hxuser) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-		String realname = preferences.getString(hxuser, null);
-		return realname;
+		return preferences.getString(hxuser, null);
 	}
 
 	public void setUinfo(String hxuser, String realname) {

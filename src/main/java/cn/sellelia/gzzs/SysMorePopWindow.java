@@ -33,7 +33,7 @@ public class SysMorePopWindow extends PopupWindow{
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.popupwindow_add, null);
 		LinearLayout parentLayout = (LinearLayout)conentView.findViewById(R.id.re_menulist);
-		Resources resource=(Resources)context.getBaseContext().getResources();  
+		Resources resource=context.getBaseContext().getResources();  
 		JSONArray jsonlist = new JSONArray();
 		try {
 			if(type.equals("browser")){

@@ -117,8 +117,8 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
         Toast toast = Toast.makeText(this, "应用载入中...", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        MainActivity.views = (CordovaWebView) appView;
-        views = (CordovaWebView) appView;
+        MainActivity.views = appView;
+        views = appView;
         Global.zipisDownload = Utils.validateFile(Global.zipname);
         if (Global.NETWORK_STATE) {
             super.loadUrl(Global.MainUrl + "?requestkey=" + Global.getConKey(), 6000);
@@ -318,8 +318,7 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
     }
 
     public String getFromAssets(String fileName) {
-        String result = ZipOper.readZipFileCotent(null, fileName);
-        return result;
+        return ZipOper.readZipFileCotent(null, fileName);
     }
 
 
@@ -355,7 +354,7 @@ public class WebMainActivity extends DroidGap implements DialogInterface.OnDismi
     public void loadURL(String url) {
         message = new Message();
         message.what = ONLOADURL;
-        message.obj = (Object) url;
+        message.obj = url;
         handler.sendMessage(message);
 
     }
