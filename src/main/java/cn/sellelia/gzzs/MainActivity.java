@@ -193,7 +193,7 @@ private static RelativeLayout rl_neterr;
          rl_neterr.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(android.provider.Settings.ACTION_SETTINGS);
 				startActivity(intent);
 			}
@@ -610,7 +610,7 @@ private static RelativeLayout rl_neterr;
 	/**
 	 * Sets the title on the handler's thread, so setAppTitle can be called from other threads.
 	 */
-	private Handler handlertoast = new Handler() {
+	private Handler handlertitle = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -625,7 +625,7 @@ private static RelativeLayout rl_neterr;
 		Bundle bundle = new Bundle();
 		bundle.putString("appname", str);
 		msg.setData(bundle);
-		handlertoast.sendMessage(msg);
+		handlertitle.sendMessage(msg);
 	}
 	
 	public static void setMenuSet(int page) {

@@ -82,7 +82,7 @@ public class ShowMsgActivity extends Activity {
 		main = this;
 		ImageView back = (ImageView) findViewById(R.id.capture_back_msg);
 		back.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -87,7 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	pd.setCanceledOnTouchOutside(false);
 	// 设置取消监听事件
 	pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
-		public void onCancel(DialogInterface arg0) {
+		public void onCancel(DialogInterface dialog) {
 		}
 	});
 	// 定义下拉列表框
@@ -264,8 +264,8 @@ private Handler loginPost = new Handler() {
 	}
 };
 class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		rxlb = arg2+1;
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		rxlb = position+1;
 		if(rxlb==1){
 			rl_sfzjhtype.setVisibility(View.VISIBLE);
 			rl_sfzjhtype1.setVisibility(View.GONE);
@@ -275,23 +275,23 @@ class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 			rl_sfzjhtype1.setVisibility(View.VISIBLE);
 		}
 	}
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
 class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		sfzjtype = arg2;
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		sfzjtype = position;
 		sfzjtype1=0;
 	}
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
 class SpinnerSelectedListener3 implements AdapterView.OnItemSelectedListener {
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		sfzjtype1 = arg2;
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		sfzjtype1 = position;
 		sfzjtype=0;
 	}
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 }
 public void register(View view) {

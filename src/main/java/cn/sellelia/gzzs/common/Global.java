@@ -85,8 +85,8 @@ public class Global {
 	
 	public static Map<String, Map<String, String>> appcach = new HashMap<String, Map<String, String>>();
 
-	public static void setVersion(String verb) {
-		version = verb;
+	public static void setVersion(String versionName) {
+		version = versionName;
 		sdkversion = getVersion();
 	}
 

@@ -139,12 +139,12 @@ public class JrpcSupport  implements Serializable {
 	        if (this == o) return true;
 	        if (o == null || getClass() != o.getClass()) return false;
 
-	        JrpcSupport JrpcSupport = (JrpcSupport) o;
+	        JrpcSupport jrpcSupport = (JrpcSupport) o;
 
-	        if (!baseURL.equals(JrpcSupport.baseURL)) return false;
-	        if (!format.equals(JrpcSupport.format)) return false;
-	        if (!http.equals(JrpcSupport.http)) return false;
-	        if (!source.equals(JrpcSupport.source)) return false;
+	        if (!baseURL.equals(jrpcSupport.baseURL)) return false;
+	        if (!format.equals(jrpcSupport.format)) return false;
+	        if (!http.equals(jrpcSupport.http)) return false;
+	        if (!source.equals(jrpcSupport.source)) return false;
 
 	        return true;
 	 }

@@ -98,7 +98,7 @@ public class UpdateZipActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INSTALL:
-				installAPK();
+				installZip();
 				finish();
 				break;
 			case DOWNLOAD:
@@ -229,7 +229,7 @@ public class UpdateZipActivity extends Activity {
 		System.out.println("杀进程---->killProcess");
 	}
 
-	public void installAPK() {
+	public void installZip() {
 		Toast toast = Toast.makeText(UpdateZipActivity.this, "页面载入中,请稍后...", Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
